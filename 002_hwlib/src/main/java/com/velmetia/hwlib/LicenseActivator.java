@@ -10,11 +10,11 @@ import com.velmetia.hwlib.callback.IActivateResult;
 import com.velmetia.hwlib.callback.ResultCallback;
 import com.velmetia.hwlib.net.DialogShowMsg;
 import com.velmetia.hwlib.net.LicenseApi;
-import com.velmetia.hwlib.utils.CipherUtil;
+import com.velmetia.hwlib.utils.CryptoUtil;
 import com.velmetia.hwlib.utils.DeviceInfo;
 import com.velmetia.hwlib.utils.MyLogger;
 import com.velmetia.hwlib.utils.NetworkUtil;
-import com.velmetia.hwlib.utils.PrefsHelper;
+import com.velmetia.hwlib.utils.PreferencesHelper;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -58,7 +58,7 @@ public class LicenseActivator {
         synchronized (LicenseActivator.class) {
             logger.info("run activate");
             try {
-                boolean firstRun = PrefsHelper.getInstance(context).getBoolean(FIRST_RUN_KEY, true);
+                boolean firstRun = PreferencesHelper.getInstance(context).getBoolean(FIRST_RUN_KEY, true);
                 if (firstRun && !NetworkUtil.isNetworkAvailable(context)) {
                     EventBus.getDefault().post(new DialogShowMsg("首次请联网注册", 2));
                     if (callback != null) {
@@ -75,7 +75,7 @@ public class LicenseActivator {
                             if (datas.isSuccess()) {
                                 String data = datas.getData().getKey();
                                 String token = "wd" + data;
-                                PrefsHelper.getInstance(context).putString(TOKEN_KEY, token);
+                                PreferencesHelper.getInstance(context).putString(TOKEN_KEY, token);
                                 handleActivation(useLocal, localServerUrl);
                             } else {
                                 EventBus.getDefault().post(new DialogShowMsg(datas.getErrorMessage(), 2));
@@ -112,7 +112,7 @@ public class LicenseActivator {
          * 注册成功，上传统计信息
          */
         if (activateResult.toString().contains("SUCCESS")) {
-            PrefsHelper.getInstance(context).putBoolean(FIRST_RUN_KEY, false);
+            PreferencesHelper.getInstance(context).putBoolean(FIRST_RUN_KEY, false);
             logger.info("==activate==success");
             EventBus.getDefault().post(new DialogShowMsg(RESULT_SUCCESS, 4));
             if (callback != null) {
@@ -165,11 +165,11 @@ public class LicenseActivator {
     }
 
     private String readStoredToken() {
-        String token = PrefsHelper.getInstance(context).getString(TOKEN_KEY, "");
+        String token = PreferencesHelper.getInstance(context).getString(TOKEN_KEY, "");
         // the stored token carries a two-character prefix
         token = token.substring(2);
         try {
-            token = CipherUtil.decrypt(token, CipherUtil.KEY);
+            token = CryptoUtil.decrypt(token, CryptoUtil.KEY);
         } catch (Exception e) {
             e.printStackTrace();
         }

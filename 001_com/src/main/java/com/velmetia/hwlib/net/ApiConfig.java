@@ -4,7 +4,7 @@ package com.velmetia.hwlib.net;
 
 class ApiConfig {
 
-	private static final String BASE_URL = "http://license.vendor.example:8081/sdklic";
+	private static final String BASE_URL = System.getProperty("hwlib.baseUrl", "http://license.vendor.example:8081/sdklic");
 
 	/**
 	 * 授权验证

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -20,6 +21,7 @@ import com.velmetia.hwlib.utils.NetworkUtil;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.MediaType;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,6 +36,8 @@ import win.reginer.http.RHttp;
 public class LicenseApi {
     public static final String FLAG_ON = "1";
     public static final String FLAG_OFF = "0";
+    public static final String STATUS_USAGE = "1";
+    public static final String STATUS_REGISTER = "0";
 
     private static MyLogger logger = MyLogger.getNetLogger();
 
@@ -126,6 +130,85 @@ public class LicenseApi {
 
     }
 
+    /**
+     * 注册设备
+     *
+     * @param context
+     * @param result
+     */
+    public static void registerDevice(final Context context, final ResultCallback result) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
+            String companyId = LicenseApi.getCompanyId(context);
+            Map<String, String> paramMap = buildRequestParams(context, companyId, null);
+            String jsonString = new Gson().toJson(paramMap);
+            logger.info("jsonString=" + jsonString + "  url=" + ApiUrls.AUTHORIZATION_URL);
+
+            RHttp.postString().url(ApiUrls.AUTHORIZATION_URL).content(jsonString).mediaType(MediaType.parse("application/json; charset=utf-8")).build()
+                    .execute(new BaseCallBack<ResultBean>(ResultBean.class) {
+
+                        @Override
+                        public void onError(Call call, Exception e) {
+                            logger.error("register==Exception==" + e.getMessage());
+                            EventBus.getDefault().post(new DialogShowMsg(e.getMessage(), 2));
+                        }
+
+                        @Override
+                        public void onResponse(ResultBean response) {
+                            handleResult(response);
+                        }
+
+                        public void handleResult(ResultBean response) {
+                            logger.info("onResponse: " + response);
+                            result.onResult(response);
+                        }
+                    });
+        }
+    }
+
+    /**
+     * 上传统计信息
+     *
+     * @param context
+     * @param result
+     * @param status
+     */
+    public static void reportUsage(final Context context, final ResultCallback result, String status) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
+            String companyId = LicenseApi.getCompanyId(context);
+            Map<String, String> paramMap = buildRequestParams(context, companyId, status);
+            String jsonString = new Gson().toJson(paramMap);
+            logger.info("jsonString=" + jsonString);
+            RHttp.postString()
+                    .url(ApiUrls.DEVICE_USE_URL)
+                    .content(jsonString)
+                    .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                    .build()
+                    .execute(new BaseCallBack<ResultBean>(ResultBean.class) {
+
+                        @Override
+                        public void onError(Call call, Exception e) {
+                            logger.error("statistics==Exception==" + e.getMessage());
+                            EventBus.getDefault().post(new DialogShowMsg(e.getMessage(), 2));
+                        }
+
+                        @Override
+                        public void onResponse(ResultBean response) {
+                            handleResult(response);
+                        }
+
+                        public void handleResult(ResultBean response) {
+                            logger.info("statistics====" + response.toString());
+                            if (response.isSuccess()) {
+                                EventBus.getDefault().post(new DialogShowMsg(response.getMessage() + "", 3));
+                            } else {
+                                EventBus.getDefault().post(new DialogShowMsg(response.getErrorMessage(), 2));
+                            }
+                            result.onResult(response);
+                        }
+                    });
+        }
+    }
+
 
     /**
      * 设置imei
@@ -184,6 +267,19 @@ public class LicenseApi {
      */
     public static String getSerialNumber() {
         return android.os.Build.SERIAL;
+    }
+
+    public static String getImei(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            return null;
+        }
+        String imei = tm.getDeviceId();
+        return imei;
+    }
+
+    public static String getSerial() {
+        return Build.SERIAL;
     }
 
     public static String getAppVersion(Context context) {

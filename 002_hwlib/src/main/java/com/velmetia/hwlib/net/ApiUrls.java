@@ -2,7 +2,7 @@ package com.velmetia.hwlib.net;
 
 class ApiUrls {
 
-    private static final String BASE_URL = "http://scansdk.vendor.example/sdklic";
+    private static final String BASE_URL = System.getProperty("hwlib.baseUrl", "http://scansdk.vendor.example/sdklic");
     static final String AUTHORIZATION_URL = BASE_URL + "/vendorlic/api/authorization";
     static final String DEVICE_USE_URL = BASE_URL + "/vendorlic/api/deviceUse";
 
