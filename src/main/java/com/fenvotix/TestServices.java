@@ -26,7 +26,7 @@ public class TestServices extends Service {
 			super.handleMessage(msg);
 			String desc = (String) msg.obj;
 			switch (msg.what) {
-				case 2:
+				case Global.REQUEST_ERROR:
 					Log.d(TAG, "error ");
 					if (desc != null) {
 						new AlertDialog.Builder(getApplicationContext()).setMessage(desc)

@@ -3,12 +3,14 @@ package com.velmetia.hwlib;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.res.AssetManager;
+import android.net.ConnectivityManager;
 
 import com.honeywell.license.ActivationManager;
 import com.honeywell.license.ActivationResult;
 import com.velmetia.hwlib.callback.IActivateResult;
 import com.velmetia.hwlib.callback.ResultCallback;
 import com.velmetia.hwlib.net.DialogShowMsg;
+import com.velmetia.hwlib.net.Global;
 import com.velmetia.hwlib.net.LicenseApi;
 import com.velmetia.hwlib.utils.CryptoUtil;
 import com.velmetia.hwlib.utils.DeviceInfo;
@@ -34,7 +36,7 @@ public class LicenseActivator {
     public LicenseActivator(Context context) {
         this.context = context;
         IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         DeviceInfo.getInstance(context).init();
 
     }
@@ -60,9 +62,9 @@ public class LicenseActivator {
             try {
                 boolean firstRun = PreferencesHelper.getInstance(context).getBoolean(FIRST_RUN_KEY, true);
                 if (firstRun && !NetworkUtil.isNetworkAvailable(context)) {
-                    EventBus.getDefault().post(new DialogShowMsg("首次请联网注册", 2));
+                    EventBus.getDefault().post(new DialogShowMsg("首次请联网注册", Global.REQUEST_ERROR));
                     if (callback != null) {
-                        callback.activateResult(2, "首次请联网注册");
+                        callback.activateResult(Global.REQUEST_ERROR, "首次请联网注册");
                     }
                     logger.info("error first run without internet");
                     return;
@@ -78,9 +80,9 @@ public class LicenseActivator {
                                 PreferencesHelper.getInstance(context).putString(TOKEN_KEY, token);
                                 handleActivation(useLocal, localServerUrl);
                             } else {
-                                EventBus.getDefault().post(new DialogShowMsg(datas.getErrorMessage(), 2));
+                                EventBus.getDefault().post(new DialogShowMsg(datas.getErrorMessage(), Global.REQUEST_ERROR));
                                 if (callback != null) {
-                                    callback.activateResult(2, datas.getErrorMessage());
+                                    callback.activateResult(Global.REQUEST_ERROR, datas.getErrorMessage());
                                 }
                             }
                         }
@@ -114,10 +116,10 @@ public class LicenseActivator {
         if (activateResult.toString().contains("SUCCESS")) {
             PreferencesHelper.getInstance(context).putBoolean(FIRST_RUN_KEY, false);
             logger.info("==activate==success");
-            EventBus.getDefault().post(new DialogShowMsg(RESULT_SUCCESS, 4));
+            EventBus.getDefault().post(new DialogShowMsg(RESULT_SUCCESS, Global.REGISTER_SUCCESS));
             if (callback != null) {
                 logger.info("return activateResult");
-                callback.activateResult(4, RESULT_SUCCESS);
+                callback.activateResult(Global.REGISTER_SUCCESS, RESULT_SUCCESS);
             }
             LicenseApi.reportUsage(context, new ResultCallback() {
 
@@ -132,9 +134,9 @@ public class LicenseActivator {
                 }
             }, LicenseApi.STATUS_REGISTER);
         } else {
-            EventBus.getDefault().post(new DialogShowMsg("注册失败：" + activateResult, 5));
+            EventBus.getDefault().post(new DialogShowMsg("注册失败：" + activateResult, Global.REGISTER_FAILED));
             if (callback != null) {
-                callback.activateResult(5, "注册失败：" + activateResult);
+                callback.activateResult(Global.REGISTER_FAILED, "注册失败：" + activateResult);
 
             }
             LicenseApi.reportUsage(context, new ResultCallback() {
@@ -157,9 +159,9 @@ public class LicenseActivator {
 
         ActivationResult activateResult = ActivationManager.activate(context, token);
         if (activateResult.toString().contains("SUCCESS")) {
-            EventBus.getDefault().post(new DialogShowMsg(RESULT_SUCCESS, 4));
+            EventBus.getDefault().post(new DialogShowMsg(RESULT_SUCCESS, Global.REGISTER_SUCCESS));
         } else {
-            EventBus.getDefault().post(new DialogShowMsg(activateResult + "", 5));
+            EventBus.getDefault().post(new DialogShowMsg(activateResult + "", Global.REGISTER_FAILED));
         }
 
     }

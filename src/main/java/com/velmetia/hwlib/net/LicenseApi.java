@@ -143,13 +143,13 @@ public class LicenseApi {
             String jsonString = new Gson().toJson(paramMap);
             logger.info("jsonString=" + jsonString + "  url=" + ApiUrls.AUTHORIZATION_URL);
 
-            RHttp.postString().url(ApiUrls.AUTHORIZATION_URL).content(jsonString).mediaType(MediaType.parse("application/json; charset=utf-8")).build()
+            RHttp.postString().url(ApiUrls.AUTHORIZATION_URL).content(jsonString).mediaType(MediaType.parse(Global.SET_JSON)).build()
                     .execute(new BaseCallBack<ResultBean>(ResultBean.class) {
 
                         @Override
                         public void onError(Call call, Exception e) {
                             logger.error("register==Exception==" + e.getMessage());
-                            EventBus.getDefault().post(new DialogShowMsg(e.getMessage(), 2));
+                            EventBus.getDefault().post(new DialogShowMsg(e.getMessage(), Global.REQUEST_ERROR));
                         }
 
                         @Override
@@ -181,14 +181,14 @@ public class LicenseApi {
             RHttp.postString()
                     .url(ApiUrls.DEVICE_USE_URL)
                     .content(jsonString)
-                    .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                    .mediaType(MediaType.parse(Global.SET_JSON))
                     .build()
                     .execute(new BaseCallBack<ResultBean>(ResultBean.class) {
 
                         @Override
                         public void onError(Call call, Exception e) {
                             logger.error("statistics==Exception==" + e.getMessage());
-                            EventBus.getDefault().post(new DialogShowMsg(e.getMessage(), 2));
+                            EventBus.getDefault().post(new DialogShowMsg(e.getMessage(), Global.REQUEST_ERROR));
                         }
 
                         @Override
@@ -199,9 +199,9 @@ public class LicenseApi {
                         public void handleResult(ResultBean response) {
                             logger.info("statistics====" + response.toString());
                             if (response.isSuccess()) {
-                                EventBus.getDefault().post(new DialogShowMsg(response.getMessage() + "", 3));
+                                EventBus.getDefault().post(new DialogShowMsg(response.getMessage() + "", Global.REQUEST_SUCCESS));
                             } else {
-                                EventBus.getDefault().post(new DialogShowMsg(response.getErrorMessage(), 2));
+                                EventBus.getDefault().post(new DialogShowMsg(response.getErrorMessage(), Global.REQUEST_ERROR));
                             }
                             result.onResult(response);
                         }
